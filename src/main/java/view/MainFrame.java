@@ -673,6 +673,7 @@ public class MainFrame extends JFrame implements ActionListener {
             throw new Exception();
           }
         }
+        ((TreePanel) treePanel).started = true;
       } catch (Exception e) {
         Tree.addMessage("A fa beolvasása során hiba lépett fel.");
       }
