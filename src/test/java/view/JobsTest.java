@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -132,17 +131,19 @@ class JobsTest {
         return read(() -> Tree.textForm(Tree.getRoot()) + ")");
     }
 
+    /** Polls the condition on the event thread for at most the given time; returns its last value. */
+    private static boolean await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!read(condition) && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        return read(condition);
+    }
+
     /** Waits until nothing moves and the input controls are unlocked again. */
     private void awaitRest() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            if (read(() -> TreePanel.isDone() && !((TreePanel) get("treePanel")).started
-                    && ((AbstractButton) get("insertButton")).isEnabled())) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("the animation did not come to rest");
+        assertTrue(await(() -> TreePanel.isDone() && !((TreePanel) get("treePanel")).started
+                && ((AbstractButton) get("insertButton")).isEnabled(), 20000), "the animation did not come to rest");
     }
 
     private void insert(String keys) throws Exception {
@@ -338,21 +339,13 @@ class JobsTest {
     void themeColoursTheDrawingAndTheMessages() throws Exception {
         TreePanel panel = get("treePanel");
         click(null, null, "brightTheme");
-        awaitColour(panel, Color.WHITE);
+        assertTrue(await(() -> Color.WHITE.equals(panel.getBackground()), 5000));
+        assertEquals(Color.WHITE, read(() -> ((JTextArea) get("messages")).getBackground()));
         assertEquals(Color.BLACK, TreePanel.drawColor);
         assertTrue(messages().endsWith("Téma - Világos\n"));
         click(null, null, "darkTheme");
-        awaitColour(panel, Color.DARK_GRAY);
+        assertTrue(await(() -> Color.DARK_GRAY.equals(panel.getBackground()), 5000));
         assertEquals(Color.DARK_GRAY, read(() -> ((JTextArea) get("messages")).getBackground()));
-    }
-
-    private void awaitColour(TreePanel panel, Color colour) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!colour.equals(read(panel::getBackground)) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertEquals(colour, read(panel::getBackground));
-        assertEquals(colour, read(() -> ((JTextArea) get("messages")).getBackground()));
     }
 
     @Test
@@ -361,20 +354,13 @@ class JobsTest {
         assertTrue(messages().endsWith("Animáció sebessége: 20\n"));
         assertEquals(10, TreePanel.animationSpeed);
         Timer timer = (Timer) field(get("treePanel"), TreePanel.class, "timer");
-        long end = System.currentTimeMillis() + 5000;
-        while (read(timer::getDelay) != 10 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertEquals(10, (int) read(timer::getDelay));
+        assertTrue(await(() -> timer.getDelay() == 10, 5000));
     }
 
     @Test
     void nodesSlideIntoPlaceWhileTheControlsAreLocked() throws Exception {
         type("insertKeyTextField", EXAMPLE);
-        long end = System.currentTimeMillis() + 5000;
-        while (read(() -> ((AbstractButton) get("insertButton")).isEnabled()) && System.currentTimeMillis() < end) {
-            Thread.sleep(1);
-        }
+        assertTrue(await(() -> !((AbstractButton) get("insertButton")).isEnabled(), 5000));
         assertFalse(read(() -> ((JTextField) get("insertKeyTextField")).isEditable()));
         awaitRest();
 
