@@ -127,6 +127,10 @@ class JobsTest {
         return read(() -> ((JTextArea) get("messages")).getText());
     }
 
+    private String lastMessage() throws Exception {
+        return messages().lines().reduce((first, second) -> second).orElse("");
+    }
+
     private static String shape() throws Exception {
         return read(() -> Tree.textForm(Tree.getRoot()) + ")");
     }
@@ -304,7 +308,7 @@ class JobsTest {
     @Test
     void suggestsTwentyDistinctKeysToInsert() throws Exception {
         click(null, null, "insertRandomNumbers");
-        String last = messages().lines().reduce((first, second) -> second).orElse("");
+        String last = lastMessage();
         assertTrue(last.startsWith("Random számok beszúráshoz: "), last);
         List<String> keys = Arrays.asList(last.substring("Random számok beszúráshoz: ".length()).split(", "));
         assertEquals(20, new HashSet<>(keys).size());
@@ -321,7 +325,7 @@ class JobsTest {
 
         insert("16, 23, 42");
         click(null, null, "deleteRandomNumbers");
-        String last = messages().lines().reduce((first, second) -> second).orElse("");
+        String last = lastMessage();
         List<String> keys = Arrays.asList(last.substring("Random számmok törléshez: ".length()).split(", "));
         assertEquals(5, new HashSet<>(keys).size());
         assertTrue(List.of("4", "8", "15", "16", "23", "42").containsAll(keys), last);
