@@ -127,7 +127,7 @@ public class TreePanel extends JPanel implements ActionListener {
                         int pointerIndex = nodeView.getPointerIndex();
                         int amount = nodeView.fullWidth / 2;
                         // DRAW LINE
-                        if (pointerIndex <= nodeView.parent.pointerInnerRectangles.size()) {
+                        if (pointerIndex < nodeView.parent.pointerInnerRectangles.size()) {
                             Point parentPoint = new Point(nodeView.parent.pointerInnerRectangles.get(pointerIndex).x, nodeView.parent.pointerInnerRectangles.get(pointerIndex).y);
                             parentPoint.setX(parentPoint.x + 3);
                             parentPoint.setY(parentPoint.y + 3);
