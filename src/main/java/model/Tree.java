@@ -54,12 +54,13 @@ public class Tree {
      */
     public static void insertKeys(String numbers) {
         // Tokens must be separated by exactly ", ". Tokens longer than four characters are
-        // skipped, but a non-numeric token makes parseInt throw NumberFormatException.
+        // skipped, but a non-numeric token makes parseInt throw NumberFormatException. Keys
+        // outside 1..9999 are ignored, as in insertKey.
         String[] tmp = numbers.split(", ");
         for (int i = 0; i < tmp.length; i++) {
             if (tmp[i].length() <= 4) {
                 int key = Integer.parseInt(tmp[i]);
-                findNode(root, key).insertKey(key);
+                insertKey(key);
             }
         }
     }
