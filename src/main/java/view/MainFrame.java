@@ -92,11 +92,11 @@ public class MainFrame extends JFrame implements ActionListener {
    */
   private final String keyRegex = "[1-9][0-9]*";
   /**
-   * Several keys must be separated by exactly a comma and one space, for example "5, 12, 300". A
-   * single key never matches this pattern, so the single-key and multi-key paths never both apply
-   * to one input.
+   * Several keys must be separated by exactly a comma and one space, for example "5, 12, 300". Each
+   * key has at most four digits, so it lies in 1..9999. A single key never matches this pattern, so
+   * the single-key and multi-key paths never both apply to one input.
    */
-  private final String moreKeysRegex = "([1-9]+[0-9]*, )+[1-9][0-9]*";
+  private final String moreKeysRegex = "([1-9][0-9]{0,3}, )+[1-9][0-9]{0,3}";
 
   public MainFrame() {
     // Every 10 ms actionPerformed polls TreePanel.isDone() to lock or unlock the input controls
