@@ -655,22 +655,23 @@ public class MainFrame extends JFrame implements ActionListener {
         TreePanel.animationSpeed = 1;
         animationSpeed.setValue(30);
         String line;
-        BufferedReader br = new BufferedReader(new FileReader(new File(fileName)));
-        while ((line = br.readLine()) != null) {
-          // Each line must be "i:N" to insert N or "d:N" to delete N, applied in file order.
-          if (Pattern.matches("i:[0-9]+", line) || Pattern.matches("d:[0-9]+", line)) {
-            if (line.startsWith("i")) {
-              int key = Integer.parseInt(line.substring(2, line.length()));
-              Tree.insertKey(key);
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(fileName)))) {
+          while ((line = br.readLine()) != null) {
+            // Each line must be "i:N" to insert N or "d:N" to delete N, applied in file order.
+            if (Pattern.matches("i:[0-9]+", line) || Pattern.matches("d:[0-9]+", line)) {
+              if (line.startsWith("i")) {
+                int key = Integer.parseInt(line.substring(2, line.length()));
+                Tree.insertKey(key);
+              } else {
+                int key = Integer.parseInt(line.substring(2, line.length()));
+                Tree.deleteKey(key);
+              }
             } else {
-              int key = Integer.parseInt(line.substring(2, line.length()));
-              Tree.deleteKey(key);
+              // On any other line, the operations already replayed are discarded, the tree is reset
+              // to empty, and only the error message remains.
+              newTree();
+              throw new Exception();
             }
-          } else {
-            // On any other line, the operations already replayed are discarded, the tree is reset
-            // to empty, and only the error message remains.
-            newTree();
-            throw new Exception();
           }
         }
         ((TreePanel) treePanel).started = true;
