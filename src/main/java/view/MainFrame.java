@@ -40,7 +40,7 @@ import model.Tree;
 public class MainFrame extends JFrame implements ActionListener {
   private final Timer timer;
   private SpringLayout sLayout;
-  private JPanel treePanel;
+  private TreePanel treePanel;
   private JPanel mainPanel;
   private JScrollPane scrollPane;
   private JScrollPane messageScrollPane;
@@ -500,9 +500,8 @@ public class MainFrame extends JFrame implements ActionListener {
     // neither the single-key nor the multi-key format.
     if (keyString.length() <= 4 && Pattern.matches(keyRegex, keyString)) {
       Tree.insertKey(Integer.parseInt(keyString));
-      // The cast below relies on treePanel being created as a TreePanel in createPanel.
       insertKeyTextField.setText("");
-      ((TreePanel) treePanel).started = true;
+      treePanel.started = true;
     } else {
       if (!Pattern.matches(moreKeysRegex, keyString)) {
         Tree.addMessage("A kulcs csak 1 és 9999 közötti szám lehet!");
@@ -514,7 +513,7 @@ public class MainFrame extends JFrame implements ActionListener {
       if (count <= 20) {
         Tree.insertKeys(keyString);
         insertKeyTextField.setText("");
-        ((TreePanel) treePanel).started = true;
+        treePanel.started = true;
       } else {
         Tree.addMessage("Egyszerre csak 20 kulcs adható meg!");
         Tree.addMessage("A kulcsok csak 1 és 9999 között lehetnek!");
@@ -650,12 +649,12 @@ public class MainFrame extends JFrame implements ActionListener {
           return;
         }
         newTree();
-        // Replays at the fastest setting. Setting the slider to 30 fires its listener, which also
-        // maps 30 to a speed of 1.
+        // Replays at the fastest setting. Setting the slider to its maximum, 30, fires its listener,
+        // which also maps 30 to a speed of 1.
         TreePanel.animationSpeed = 1;
-        animationSpeed.setValue(30);
+        animationSpeed.setValue(animationSpeed.getMaximum());
         String line;
-        try (BufferedReader br = new BufferedReader(new FileReader(new File(fileName)))) {
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
           while ((line = br.readLine()) != null) {
             // Each line must be "i:N" to insert N or "d:N" to delete N, applied in file order.
             if (Pattern.matches("i:[0-9]+", line) || Pattern.matches("d:[0-9]+", line)) {
@@ -674,7 +673,7 @@ public class MainFrame extends JFrame implements ActionListener {
             }
           }
         }
-        ((TreePanel) treePanel).started = true;
+        treePanel.started = true;
       } catch (Exception e) {
         Tree.addMessage("A fa beolvasása során hiba lépett fel.");
       }
