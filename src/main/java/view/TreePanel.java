@@ -94,7 +94,7 @@ public class TreePanel extends JPanel implements ActionListener {
                         int pointerIndex = nodeView.getPointerIndex();
                         // The line ends at the child's top centre: origin.x + fullWidth -
                         // fullWidth/2, so fullWidth 60 gives origin.x + 30.
-                        int amount = nodeView.fullWidth / 2;
+                        int halfWidth = nodeView.fullWidth / 2;
 
                         // DRAW LINE
                         Point parentPoint = new Point(nodeView.parent.pointerInnerRectangles.get(pointerIndex).x, nodeView.parent.pointerInnerRectangles.get(pointerIndex).y);
@@ -102,8 +102,7 @@ public class TreePanel extends JPanel implements ActionListener {
                         // box.
                         parentPoint.setX(parentPoint.x + 3);
                         parentPoint.setY(parentPoint.y + 3);
-                        BPlusTreeNodeLine line = new BPlusTreeNodeLine(parentPoint, new Point(nodeView.origin.x + nodeView.fullWidth - amount, nodeView.origin.y));
-                        nodeView.line = line;
+                        nodeView.line = new BPlusTreeNodeLine(parentPoint, new Point(nodeView.origin.x + nodeView.fullWidth - halfWidth, nodeView.origin.y));
                     }
                 }
 
@@ -125,14 +124,13 @@ public class TreePanel extends JPanel implements ActionListener {
                     }
                     if (nodeView.parent != null) {
                         int pointerIndex = nodeView.getPointerIndex();
-                        int amount = nodeView.fullWidth / 2;
+                        int halfWidth = nodeView.fullWidth / 2;
                         // DRAW LINE
                         if (pointerIndex < nodeView.parent.pointerInnerRectangles.size()) {
                             Point parentPoint = new Point(nodeView.parent.pointerInnerRectangles.get(pointerIndex).x, nodeView.parent.pointerInnerRectangles.get(pointerIndex).y);
                             parentPoint.setX(parentPoint.x + 3);
                             parentPoint.setY(parentPoint.y + 3);
-                            BPlusTreeNodeLine line = new BPlusTreeNodeLine(parentPoint, new Point(nodeView.origin.x + nodeView.fullWidth - amount, nodeView.origin.y));
-                            nodeView.line = line;
+                            nodeView.line = new BPlusTreeNodeLine(parentPoint, new Point(nodeView.origin.x + nodeView.fullWidth - halfWidth, nodeView.origin.y));
                         }
                     }
                 }
@@ -163,7 +161,6 @@ public class TreePanel extends JPanel implements ActionListener {
             // are dropped and the next tick runs again.
             if (e instanceof java.lang.NullPointerException) {
                 Tree.clearHashNodeList();
-                Tree.clearMessages();
                 Tree.clearMessages();
                 Tree.clearOperations();
                 Tree.setRoot(new BPlusTreeNode(null));
@@ -229,7 +226,6 @@ public class TreePanel extends JPanel implements ActionListener {
             }
             // Keys string
             HashMap<Point, String> stringMap = nodeView.keyCoordinates;
-            int i = 0;
             // Each key is drawn twice, one pixel apart, to thicken the text. HashMap order does
             // not matter because every string has its own position.
             for (Point point : stringMap.keySet()) {
