@@ -17,7 +17,7 @@ public class BPlusTreeNodeView implements Comparable<BPlusTreeNodeView> {
     protected Point destination;
     protected BPlusTreeNodeLine line;
     protected int pointerRectangleWidth;
-    protected int pointerInnerRectangleWidth;
+    protected int pointerInnerRectangleX;
     protected int fullWidth;
     protected BPlusTreeNodeView parent = null;
 
@@ -46,10 +46,9 @@ public class BPlusTreeNodeView implements Comparable<BPlusTreeNodeView> {
         this.keys = keys;
         int stringWidth = calculateStringWidth(keys);
         int height = 20;
-        int width = stringWidth;
         // Four pointer cells at three quarters width span exactly the three key cells. For a 20
         // wide cell, 4 * 15 = 60 = 3 * 20.
-        pointerRectangleWidth = width * 3 / 4;
+        pointerRectangleWidth = stringWidth * 3 / 4;
         origin = new Point(x, y);
 
         fullWidth = 3 * stringWidth;
@@ -62,13 +61,13 @@ public class BPlusTreeNodeView implements Comparable<BPlusTreeNodeView> {
         pointerRectangles.add(new Point(x + pointerRectangleWidth, y + height));
         pointerRectangles.add(new Point(x + 2 * pointerRectangleWidth, y + height));
         pointerRectangles.add(new Point(x + 3 * pointerRectangleWidth, y + height));
-        int amount = y + height + 7;
+        int pointerInnerRectangleY = y + height + 7;
         // Holds the x of the first inner box: centre of the first pointer cell minus 3, half the 6
         // pixel box that TreePanel draws.
-        pointerInnerRectangleWidth = x + pointerRectangleWidth / 2 - 3;
+        pointerInnerRectangleX = x + pointerRectangleWidth / 2 - 3;
         // One inner box per child pointer, keys.length + 1 in all.
         for (int i = 0; i <= keys.length; i++) {
-            pointerInnerRectangles.add(new Point(pointerInnerRectangleWidth + i * pointerRectangleWidth, amount));
+            pointerInnerRectangles.add(new Point(pointerInnerRectangleX + i * pointerRectangleWidth, pointerInnerRectangleY));
         }
 
         // String coordinates
