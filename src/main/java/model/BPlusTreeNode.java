@@ -697,8 +697,8 @@ public class BPlusTreeNode {
             this.refreshNodeView(higherNode.right);
             this.refreshNodeView(this.parent.nodes.first().left);
             this.refreshLeafs();
-            final String rightSideString = leftSide.toString();
-            addMessage(tab + "A szülő jobb testvérének az első hasító kulcs baloldali részfáját {" + rightSideString.substring(0, rightSideString.length() - 1) + "} elkérjük.");
+            final String leftSideString = leftSide.toString();
+            addMessage(tab + "A szülő jobb testvérének az első hasító kulcs baloldali részfáját {" + leftSideString.substring(0, leftSideString.length() - 1) + "} elkérjük.");
             addMessage(tab + "A nagyszülőbe átírjuk a középső hasító kulcsot {" + parentKey + "}.");
             addMessage(tab + "A szülőbe átírjuk a hasító kulcsot {" + splitKey + "}.");
             return true;
@@ -1236,10 +1236,10 @@ public class BPlusTreeNode {
      */
     public static void refreshParentPosition(BPlusTreeNode parent) {
         if (parent.nodes.first().left != null) {
-            int firstPost = parent.nodes.first().left.bPlusTreeNodeView.getDestination() != null ? parent.nodes.first().left.bPlusTreeNodeView.getDestination().getX() : parent.nodes.first().left.bPlusTreeNodeView.getOrigin().getX();
+            int firstPos = parent.nodes.first().left.bPlusTreeNodeView.getDestination() != null ? parent.nodes.first().left.bPlusTreeNodeView.getDestination().getX() : parent.nodes.first().left.bPlusTreeNodeView.getOrigin().getX();
             int lastPos = parent.nodes.last().right.bPlusTreeNodeView.getDestination() != null ? parent.nodes.last().right.bPlusTreeNodeView.getDestination().getX() : parent.nodes.last().right.bPlusTreeNodeView.getOrigin().getX();
             lastPos += parent.nodes.last().right != null ? parent.nodes.last().right.bPlusTreeNodeView.getFullWidth() : parent.nodes.first().left.bPlusTreeNodeView.getFullWidth();
-            int parentPos = (Math.abs(firstPost - lastPos) / 2) + firstPost - parent.bPlusTreeNodeView.getFullWidth() / 2;
+            int parentPos = (Math.abs(firstPos - lastPos) / 2) + firstPos - parent.bPlusTreeNodeView.getFullWidth() / 2;
             final Point newDestination = new Point(parentPos, parent.bPlusTreeNodeView.getOrigin().getY());
             if (!newDestination.equals(parent.bPlusTreeNodeView.getOrigin())) {
                 parent.bPlusTreeNodeView.setDestination(newDestination);

@@ -116,7 +116,7 @@ public class Tree {
         // Builds 20 keys drawn from 1..3n, joined by ", ". A key below 10000 that is already
         // listed is drawn again.
         String numbers = "";
-        for (int i = 0; i < (20); i++) {
+        for (int i = 0; i < 20; i++) {
             int key = new Random().nextInt(3 * n) + 1;
             if (!checkRandomNumbers(key, numbers) && key < 10000) {
                 i--;
@@ -243,7 +243,7 @@ public class Tree {
         // Uses the same descent as findNode. At the leaf it records either a message listing all
         // of that leaf's keys or a not-found message.
         if (root.isLeaf()) {
-            boolean ret = root.getNodes().stream().anyMatch(la -> la.key == key);
+            boolean ret = root.getNodes().stream().anyMatch(node -> node.key == key);
             if (ret) {
                 String keys = "";
                 for (Node n : root.getNodes()) {
